@@ -1,0 +1,319 @@
+package app.ui.accessibility;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.ViewTreeObserver;
+import android.widget.Button;
+
+import androidx.core.view.accessibility.u_2;
+import androidx.core.view.k0_2;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.l_2;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import r5.d0_2;
+import r5.n_2;
+
+/**
+ * The list is reported to accessibility as one button until activated. Once active, its children
+ * are exposed and the siblings at every ancestor level are hidden. Back, detaching or losing
+ * visibility undoes this.
+ */
+public final class RecyclerAccessibilityHelper extends l_2 {
+
+    private static final class SavedImportance {
+        /**
+         * A weak reference, so a hidden sibling removed from the tree can still be collected.
+         * Restore skips cleared entries.
+         */
+        private final WeakReference view;
+        private final int importance;
+
+        public SavedImportance(WeakReference view, int importance) {
+            this.view = view;
+            this.importance = importance;
+        }
+
+        public final int getImportance() {
+            return importance;
+        }
+
+        public final WeakReference getView() {
+            return view;
+        }
+    }
+
+    public final class AccessibilityDelegate extends l_2.a_2 {
+        public AccessibilityDelegate() {
+            super(RecyclerAccessibilityHelper.this);
+        }
+
+        @Override
+        public void g(View host, u_2 info) {
+            super.g(host, info);
+            // Runs each time a child's node info is built, so recycled children follow the current
+            // enabled state.
+            info.U(d0_2.b(Button.class).a());
+            RecyclerAccessibilityHelper.applyImportanceTo(RecyclerAccessibilityHelper.this, host);
+        }
+    }
+
+    private final h3.a_2 recyclerView;
+    private final ArrayList hiddenViews;
+    private final ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+    private boolean enabled;
+    private androidx.core.view.a_2 accessibilityDelegate;
+
+    public RecyclerAccessibilityHelper(h3.a_2 recyclerView) {
+        super(recyclerView);
+        this.recyclerView = recyclerView;
+        hiddenViews = new ArrayList();
+        // Kept in a field so the same listener instance can be removed on detach.
+        layoutListener = () -> onGlobalLayout(this);
+        // No attach callback fires for an attachment that has already happened, so that case is
+        // registered here.
+        if (recyclerView.isAttachedToWindow()) {
+            recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        }
+        recyclerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+                getRecyclerView(RecyclerAccessibilityHelper.this)
+                        .getViewTreeObserver()
+                        .addOnGlobalLayoutListener(getLayoutListener(RecyclerAccessibilityHelper.this));
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                getRecyclerView(RecyclerAccessibilityHelper.this)
+                        .getViewTreeObserver()
+                        .removeOnGlobalLayoutListener(getLayoutListener(RecyclerAccessibilityHelper.this));
+                // Detaching deactivates, so siblings hidden above the list get their saved
+                // importance back.
+                detachListener(RecyclerAccessibilityHelper.this);
+            }
+        });
+        // enabled starts false, so every existing child starts hidden from accessibility.
+        int childCount = recyclerView.getChildCount();
+        if (childCount > 0) {
+            int index = 0;
+            do {
+                int current = index + 1;
+                View child = recyclerView.getChildAt(index);
+                applyImportance(child);
+                index = current;
+            } while (index < childCount);
+        }
+        this.recyclerView.setOnBackClickListener(new h3.b_2.a_2() {
+            @Override
+            public boolean a() {
+                return handleBackStatic(RecyclerAccessibilityHelper.this);
+            }
+        });
+    }
+
+    public static final void detachListener(RecyclerAccessibilityHelper helper) {
+        helper.deactivate();
+    }
+
+    public static final h3.a_2 getRecyclerView(RecyclerAccessibilityHelper helper) {
+        return helper.recyclerView;
+    }
+
+    public static final ViewTreeObserver.OnGlobalLayoutListener getLayoutListener(
+            RecyclerAccessibilityHelper helper) {
+        return helper.layoutListener;
+    }
+
+    public static final boolean handleBackStatic(RecyclerAccessibilityHelper helper) {
+        return helper.handleBack();
+    }
+
+    public static final void applyImportanceTo(RecyclerAccessibilityHelper helper, View view) {
+        helper.applyImportance(view);
+    }
+
+    // разворачивает обёртку до вложенного элемента, если он есть
+    private final View unwrapView(View view) {
+        if (view instanceof r3.f_2) {
+            View child = ((r3.f_2) view).getChild();
+            if (child != null) {
+                view = child;
+            }
+        }
+        return view;
+    }
+
+    // скрывает от специальных возможностей соседние элементы всех родителей, запоминая прежнее значение
+    private final void hideSiblings(ViewGroup viewGroup) {
+        ViewParent parent = viewGroup.getParent();
+        ViewGroup parentGroup = null;
+        if (parent instanceof ViewGroup) {
+            parentGroup = (ViewGroup) parent;
+        }
+        if (parentGroup == null) {
+            return;
+        }
+
+        if (n_2.c(viewGroup, parentGroup.getRootView())) {
+            return;
+        }
+        Iterator iterator = k0_2.b(parentGroup).iterator();
+        while (iterator.hasNext()) {
+            View view = (View) iterator.next();
+            // Views already at 4 (NO_HIDE_DESCENDANTS) are not recorded, so restore leaves them
+            // alone. Each other view's old value is saved before it is overwritten.
+            if (!n_2.c(view, viewGroup) && view.getImportantForAccessibility() != 4) {
+                hiddenViews.add(new SavedImportance(new WeakReference(view), view.getImportantForAccessibility()));
+                view.setImportantForAccessibility(4);
+            }
+        }
+        // Climbs one level per call, hiding the siblings at each ancestor.
+        hideSiblings(parentGroup);
+    }
+
+    private final boolean handleBack() {
+        // Returns false while inactive, so back is left to other handlers.
+        if (!enabled) return false;
+        announceAndDeactivate();
+        return true;
+    }
+
+    private final void restoreSiblings() {
+        Iterator hiddenIterator = hiddenViews.iterator();
+        while (hiddenIterator.hasNext()) {
+            SavedImportance item = (SavedImportance) hiddenIterator.next();
+            View itemView = (View) item.getView().get();
+            if (itemView == null) continue;
+            itemView.setImportantForAccessibility(item.getImportance());
+        }
+        // Cleared afterwards, so a second restore changes nothing.
+        hiddenViews.clear();
+    }
+
+    private final void setActive(boolean active) {
+        // Nothing happens when the state is unchanged, so repeated activation does not walk the
+        // children again.
+        if (enabled == active) {
+            return;
+        }
+
+        enabled = active;
+        ViewGroup recyclerView = this.recyclerView;
+        int childCount = recyclerView.getChildCount();
+        if (childCount > 0) {
+            int index = 0;
+            do {
+                int current = index + 1;
+                View child = recyclerView.getChildAt(index);
+                applyImportance(child);
+                index = current;
+            } while (index < childCount);
+        }
+    }
+
+    private final void applyImportance(View view) {
+        // 1 is IMPORTANT_FOR_ACCESSIBILITY_YES; 4 hides the view and its descendants.
+        view.setImportantForAccessibility(enabled
+                ? 1
+                : 4);
+    }
+
+    private static final void onGlobalLayout(RecyclerAccessibilityHelper helper) {
+        // 0 is View.VISIBLE. If the list becomes invisible or gone while active, it deactivates so
+        // the hidden siblings return.
+        if (helper.enabled && !(helper.recyclerView.getVisibility() == 0)) {
+            helper.deactivate();
+        }
+    }
+
+    private final void deactivate() {
+        setActive(false);
+        restoreSiblings();
+    }
+
+    private final void activate() {
+        setActive(true);
+        hideSiblings(recyclerView);
+        // With no children there is nothing to focus, but activation still stands.
+        View view = findFirstFocusable(recyclerView);
+        if (view == null) {
+            return;
+        }
+
+        sendAccessibilityAction(view);
+    }
+
+    private final void announceAndDeactivate() {
+        // Focus moves to the list itself before its children are hidden again.
+        sendAccessibilityAction(recyclerView);
+        deactivate();
+    }
+
+    private final void sendAccessibilityAction(View view) {
+        View target = unwrapView(view);
+        // Action 64 is ACTION_ACCESSIBILITY_FOCUS; event type 1 is TYPE_VIEW_CLICKED.
+        target.performAccessibilityAction(64, null);
+        target.sendAccessibilityEvent(1);
+    }
+
+    // выбор дочернего элемента по сравнению позиций
+    private final View findFirstFocusable(ViewGroup viewGroup) {
+        return (View) y5.h_2.r(k0_2.b(viewGroup), h5.a_2.b(
+                view -> ((View) view).getTop(),
+                view -> ((View) view).getLeft()));
+    }
+
+    @Override
+    public void g(View view, u_2 accessibilityNodeInfo) {
+        super.g(view, accessibilityNodeInfo);
+        accessibilityNodeInfo.U(d0_2
+                .b(enabled
+                        ? RecyclerView.class
+                        : Button.class)
+                .a());
+        accessibilityNodeInfo.a(16);
+        accessibilityNodeInfo.V(true);
+        accessibilityNodeInfo.f0(true);
+        accessibilityNodeInfo.m0(true);
+        // Importance is reapplied on every node-info build, so children match enabled.
+        ViewGroup recyclerView = this.recyclerView;
+        int childCount = recyclerView.getChildCount();
+        if (childCount > 0) {
+            int index = 0;
+            do {
+                int current = index + 1;
+                View child = recyclerView.getChildAt(index);
+                applyImportance(child);
+                index = current;
+            } while (index < childCount);
+        }
+    }
+
+    @Override
+    public boolean j(View view, int i10, Bundle bundle) {
+        boolean didAction = false;
+        // For action 16 the result is true even when the superclass call returns false.
+        if (i10 == 16) {
+            activate();
+            didAction = true;
+        }
+        return (super.j(view, i10, bundle) || didAction);
+    }
+
+    @Override
+    public androidx.core.view.a_2 n() {
+        androidx.core.view.a_2 delegate = accessibilityDelegate;
+        // Created on first request and reused afterwards.
+        if (delegate == null) {
+            delegate = new AccessibilityDelegate();
+            accessibilityDelegate = delegate;
+        }
+        return delegate;
+    }
+}
