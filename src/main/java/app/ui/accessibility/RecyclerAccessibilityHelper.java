@@ -7,24 +7,24 @@ import android.view.ViewParent;
 import android.view.ViewTreeObserver;
 import android.widget.Button;
 
-import androidx.core.view.accessibility.u_2;
-import androidx.core.view.k0_2;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.ViewGroupKt;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.RecyclerViewAccessibilityDelegate;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import r5.d0_2;
-import r5.n_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * The list is reported to accessibility as one button until activated. Once active, its children
  * are exposed and the siblings at every ancestor level are hidden. Back, detaching or losing
  * visibility undoes this.
  */
-public final class RecyclerAccessibilityHelper extends l_2 {
+public final class RecyclerAccessibilityHelper extends RecyclerViewAccessibilityDelegate {
 
     private static final class SavedImportance {
         /**
@@ -48,17 +48,17 @@ public final class RecyclerAccessibilityHelper extends l_2 {
         }
     }
 
-    public final class AccessibilityDelegate extends l_2.a_2 {
+    public final class AccessibilityDelegate extends RecyclerViewAccessibilityDelegate.ItemDelegate {
         public AccessibilityDelegate() {
             super(RecyclerAccessibilityHelper.this);
         }
 
         @Override
-        public void g(View host, u_2 info) {
-            super.g(host, info);
+        public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
+            super.onInitializeAccessibilityNodeInfo(host, info);
             // Runs each time a child's node info is built, so recycled children follow the current
             // enabled state.
-            info.U(d0_2.b(Button.class).a());
+            info.setClassName(Reflection.getOrCreateKotlinClass(Button.class).getQualifiedName());
             RecyclerAccessibilityHelper.applyImportanceTo(RecyclerAccessibilityHelper.this, host);
         }
     }
@@ -67,7 +67,7 @@ public final class RecyclerAccessibilityHelper extends l_2 {
     private final ArrayList hiddenViews;
     private final ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     private boolean enabled;
-    private androidx.core.view.a_2 accessibilityDelegate;
+    private androidx.core.view.AccessibilityDelegateCompat accessibilityDelegate;
 
     public RecyclerAccessibilityHelper(h3.a_2 recyclerView) {
         super(recyclerView);
@@ -160,15 +160,15 @@ public final class RecyclerAccessibilityHelper extends l_2 {
             return;
         }
 
-        if (n_2.c(viewGroup, parentGroup.getRootView())) {
+        if (Intrinsics.areEqual(viewGroup, parentGroup.getRootView())) {
             return;
         }
-        Iterator iterator = k0_2.b(parentGroup).iterator();
+        Iterator iterator = ViewGroupKt.getChildren(parentGroup).iterator();
         while (iterator.hasNext()) {
             View view = (View) iterator.next();
             // Views already at 4 (NO_HIDE_DESCENDANTS) are not recorded, so restore leaves them
             // alone. Each other view's old value is saved before it is overwritten.
-            if (!n_2.c(view, viewGroup) && view.getImportantForAccessibility() != 4) {
+            if (!Intrinsics.areEqual(view, viewGroup) && view.getImportantForAccessibility() != 4) {
                 hiddenViews.add(new SavedImportance(new WeakReference(view), view.getImportantForAccessibility()));
                 view.setImportantForAccessibility(4);
             }
@@ -264,23 +264,23 @@ public final class RecyclerAccessibilityHelper extends l_2 {
 
     // выбор дочернего элемента по сравнению позиций
     private final View findFirstFocusable(ViewGroup viewGroup) {
-        return (View) y5.h_2.r(k0_2.b(viewGroup), h5.a_2.b(
+        return (View) kotlin.sequences.SequencesKt.minWithOrNull(ViewGroupKt.getChildren(viewGroup), kotlin.comparisons.ComparisonsKt.compareBy(
                 view -> ((View) view).getTop(),
                 view -> ((View) view).getLeft()));
     }
 
     @Override
-    public void g(View view, u_2 accessibilityNodeInfo) {
-        super.g(view, accessibilityNodeInfo);
-        accessibilityNodeInfo.U(d0_2
-                .b(enabled
+    public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat accessibilityNodeInfo) {
+        super.onInitializeAccessibilityNodeInfo(view, accessibilityNodeInfo);
+        accessibilityNodeInfo.setClassName(Reflection
+                .getOrCreateKotlinClass(enabled
                         ? RecyclerView.class
                         : Button.class)
-                .a());
-        accessibilityNodeInfo.a(16);
-        accessibilityNodeInfo.V(true);
-        accessibilityNodeInfo.f0(true);
-        accessibilityNodeInfo.m0(true);
+                .getQualifiedName());
+        accessibilityNodeInfo.addAction(16);
+        accessibilityNodeInfo.setClickable(true);
+        accessibilityNodeInfo.setFocusable(true);
+        accessibilityNodeInfo.setScreenReaderFocusable(true);
         // Importance is reapplied on every node-info build, so children match enabled.
         ViewGroup recyclerView = this.recyclerView;
         int childCount = recyclerView.getChildCount();
@@ -296,19 +296,19 @@ public final class RecyclerAccessibilityHelper extends l_2 {
     }
 
     @Override
-    public boolean j(View view, int i10, Bundle bundle) {
+    public boolean performAccessibilityAction(View view, int i10, Bundle bundle) {
         boolean didAction = false;
         // For action 16 the result is true even when the superclass call returns false.
         if (i10 == 16) {
             activate();
             didAction = true;
         }
-        return (super.j(view, i10, bundle) || didAction);
+        return (super.performAccessibilityAction(view, i10, bundle) || didAction);
     }
 
     @Override
-    public androidx.core.view.a_2 n() {
-        androidx.core.view.a_2 delegate = accessibilityDelegate;
+    public androidx.core.view.AccessibilityDelegateCompat getItemDelegate() {
+        androidx.core.view.AccessibilityDelegateCompat delegate = accessibilityDelegate;
         // Created on first request and reused afterwards.
         if (delegate == null) {
             delegate = new AccessibilityDelegate();

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 //Открытие активности activity_topic.xml
 
-public class TopicActivity extends androidx.appcompat.app.d_2 {
+public class TopicActivity extends androidx.appcompat.app.AppCompatActivity {
 
     TopicDatabase database;
     private String topic_title;
@@ -52,14 +52,14 @@ public class TopicActivity extends androidx.appcompat.app.d_2 {
         //вызов стандартной панели действий
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        R(toolbar);
+        setSupportActionBar(toolbar);
         // Both calls are skipped when there is no action bar, so the back arrow and title need it.
-        if(I() != null) {
-            I().s(true);
-            I().t(true);
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         toolbar.setNavigationOnClickListener(this::on_navigation_clicked);
-        I().y(topic_title);
+        getSupportActionBar().setTitle(topic_title);
 
         //вывод текстового описания темы
 

@@ -48,7 +48,7 @@ class TopicDatabase extends SQLiteOpenHelper {
             copyDatabaseFromAssets(file);
             // Storing 2 keeps openOrUpgrade from copying again on later starts. It must match the
             // version check there.
-            androidx.preference.b_2.a(context)
+            androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
                     .putInt("db_ver", 2)
                     .apply();
@@ -259,8 +259,8 @@ class TopicDatabase extends SQLiteOpenHelper {
         if (!isDatabaseReady(file)) {
             hasDatabaseVersionChanged(file);
         } else {
-            int version = androidx.preference.b_2
-                    .a(context)
+            int version = androidx.preference.PreferenceManager
+                    .getDefaultSharedPreferences(context)
                     .getInt("db_ver", 1);
             if (2 > version) {
                 // The old file is deleted before the fresh copy is written over its path.
