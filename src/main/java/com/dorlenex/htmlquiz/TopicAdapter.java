@@ -10,6 +10,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 //адаптер компонента gridView для контроля распределения карточек по ячейкам решетки
 
@@ -38,7 +39,7 @@ class TopicAdapter extends BaseAdapter {
     public static int resolveDrawableId(Context context, String drawableName) {
         // Lowercased because drawable resource names are lowercase, e.g. "Forms" looks up "forms".
         // getIdentifier returns 0 when no drawable has that name.
-        String newDrawableName = drawableName.toLowerCase();
+        String newDrawableName = drawableName.toLowerCase(Locale.ROOT);
         int resourceId = context.getResources().getIdentifier(newDrawableName, "drawable", context.getPackageName());
         return resourceId;
     }
