@@ -63,13 +63,13 @@ public final class RecyclerAccessibilityHelper extends RecyclerViewAccessibility
         }
     }
 
-    private final h3.a_2 recyclerView;
+    private final BackAwareRecyclerView recyclerView;
     private final ArrayList hiddenViews;
     private final ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     private boolean enabled;
     private androidx.core.view.AccessibilityDelegateCompat accessibilityDelegate;
 
-    public RecyclerAccessibilityHelper(h3.a_2 recyclerView) {
+    public RecyclerAccessibilityHelper(BackAwareRecyclerView recyclerView) {
         super(recyclerView);
         this.recyclerView = recyclerView;
         hiddenViews = new ArrayList();
@@ -109,9 +109,9 @@ public final class RecyclerAccessibilityHelper extends RecyclerViewAccessibility
                 index = current;
             } while (index < childCount);
         }
-        this.recyclerView.setOnBackClickListener(new h3.b_2.a_2() {
+        this.recyclerView.setOnBackClickListener(new BackAwareRecyclerView.OnBackClickListener() {
             @Override
-            public boolean a() {
+            public boolean onBackClick() {
                 return handleBackStatic(RecyclerAccessibilityHelper.this);
             }
         });
@@ -121,7 +121,7 @@ public final class RecyclerAccessibilityHelper extends RecyclerViewAccessibility
         helper.deactivate();
     }
 
-    public static final h3.a_2 getRecyclerView(RecyclerAccessibilityHelper helper) {
+    public static final BackAwareRecyclerView getRecyclerView(RecyclerAccessibilityHelper helper) {
         return helper.recyclerView;
     }
 
@@ -140,8 +140,8 @@ public final class RecyclerAccessibilityHelper extends RecyclerViewAccessibility
 
     // разворачивает обёртку до вложенного элемента, если он есть
     private final View unwrapView(View view) {
-        if (view instanceof r3.f_2) {
-            View child = ((r3.f_2) view).getChild();
+        if (view instanceof WrapperLayout) {
+            View child = ((WrapperLayout) view).getChild();
             if (child != null) {
                 view = child;
             }

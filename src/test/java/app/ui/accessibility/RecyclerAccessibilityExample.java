@@ -33,13 +33,13 @@ public class RecyclerAccessibilityExample {
     }
 
     /** Shows a sibling TextView and, below it, the list with its helper; returns the list. */
-    static h3.a_2 showList(Activity activity) {
+    static BackAwareRecyclerView showList(Activity activity) {
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView sibling = new TextView(activity);
         sibling.setText("sibling");
         layout.addView(sibling);
-        h3.a_2 list = new h3.a_2(activity);
+        BackAwareRecyclerView list = new BackAwareRecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override
@@ -64,7 +64,7 @@ public class RecyclerAccessibilityExample {
         return list;
     }
 
-    private static void print(String step, h3.a_2 list) {
+    private static void print(String step, BackAwareRecyclerView list) {
         StringBuilder line = new StringBuilder(step + ": sibling " + ((ViewGroup) list.getParent()).getChildAt(0).getImportantForAccessibility() + ", items");
         for (int i = 0; i < list.getChildCount(); i++) {
             line.append(' ').append(list.getChildAt(i).getImportantForAccessibility());
@@ -74,7 +74,7 @@ public class RecyclerAccessibilityExample {
 
     @Test
     public void run() {
-        h3.a_2 list = showList(Robolectric.buildActivity(Activity.class).setup().get());
+        BackAwareRecyclerView list = showList(Robolectric.buildActivity(Activity.class).setup().get());
         print("start", list);
         list.performAccessibilityAction(16, null);
         print("click action", list);

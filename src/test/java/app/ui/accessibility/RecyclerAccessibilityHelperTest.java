@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RecyclerAccessibilityHelperTest {
 
-    private h3.a_2 list;
+    private BackAwareRecyclerView list;
     private View sibling;
 
     @Before

@@ -1,4 +1,4 @@
-package h3;
+package app.ui.accessibility;
 
 import android.content.Context;
 import android.view.KeyEvent;
@@ -7,22 +7,29 @@ import androidx.recyclerview.widget.RecyclerView;
 
 // список, который передаёт отпускание кнопки «назад» своему слушателю
 
-public class a_2 extends RecyclerView {
+public class BackAwareRecyclerView extends RecyclerView {
 
-    private b_2.a_2 onBackClickListener;
+    /**
+     * Told of a back key that comes up while focus is in the list; true uses the key up.
+     */
+    public interface OnBackClickListener {
+        boolean onBackClick();
+    }
 
-    public a_2(Context context) {
+    private OnBackClickListener onBackClickListener;
+
+    public BackAwareRecyclerView(Context context) {
         super(context);
     }
 
-    public void setOnBackClickListener(b_2.a_2 listener) {
+    public void setOnBackClickListener(OnBackClickListener listener) {
         onBackClickListener = listener;
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
-                && onBackClickListener != null && onBackClickListener.a()) {
+                && onBackClickListener != null && onBackClickListener.onBackClick()) {
             return true;
         }
         return super.dispatchKeyEvent(event);

@@ -1,4 +1,4 @@
-package r3;
+package app.ui.accessibility;
 
 import android.content.Context;
 import android.view.View;
@@ -6,9 +6,9 @@ import android.widget.FrameLayout;
 
 // обёртка вокруг одного вложенного элемента
 
-public class f_2 extends FrameLayout {
+public class WrapperLayout extends FrameLayout {
 
-    public f_2(Context context) {
+    public WrapperLayout(Context context) {
         super(context);
     }
 
