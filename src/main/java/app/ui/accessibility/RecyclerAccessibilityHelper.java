@@ -59,7 +59,7 @@ public final class RecyclerAccessibilityHelper extends RecyclerViewAccessibility
             // Runs each time a child's node info is built, so recycled children follow the current
             // enabled state.
             info.setClassName(Reflection.getOrCreateKotlinClass(Button.class).getQualifiedName());
-            RecyclerAccessibilityHelper.applyImportanceTo(RecyclerAccessibilityHelper.this, host);
+            applyImportance(host);
         }
     }
 
@@ -74,7 +74,7 @@ public final class RecyclerAccessibilityHelper extends RecyclerViewAccessibility
         this.recyclerView = recyclerView;
         hiddenViews = new ArrayList();
         // Kept in a field so the same listener instance can be removed on detach.
-        layoutListener = () -> onGlobalLayout(this);
+        layoutListener = this::onGlobalLayout;
         // No attach callback fires for an attachment that has already happened, so that case is
         // registered here.
         if (recyclerView.isAttachedToWindow()) {
@@ -83,19 +83,15 @@ public final class RecyclerAccessibilityHelper extends RecyclerViewAccessibility
         recyclerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View view) {
-                getRecyclerView(RecyclerAccessibilityHelper.this)
-                        .getViewTreeObserver()
-                        .addOnGlobalLayoutListener(getLayoutListener(RecyclerAccessibilityHelper.this));
+                recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
             }
 
             @Override
             public void onViewDetachedFromWindow(View view) {
-                getRecyclerView(RecyclerAccessibilityHelper.this)
-                        .getViewTreeObserver()
-                        .removeOnGlobalLayoutListener(getLayoutListener(RecyclerAccessibilityHelper.this));
+                recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
                 // Detaching deactivates, so siblings hidden above the list get their saved
                 // importance back.
-                detachListener(RecyclerAccessibilityHelper.this);
+                deactivate();
             }
         });
         // enabled starts false, so every existing child starts hidden from accessibility.
@@ -112,30 +108,9 @@ public final class RecyclerAccessibilityHelper extends RecyclerViewAccessibility
         this.recyclerView.setOnBackClickListener(new BackAwareRecyclerView.OnBackClickListener() {
             @Override
             public boolean onBackClick() {
-                return handleBackStatic(RecyclerAccessibilityHelper.this);
+                return handleBack();
             }
         });
-    }
-
-    public static final void detachListener(RecyclerAccessibilityHelper helper) {
-        helper.deactivate();
-    }
-
-    public static final BackAwareRecyclerView getRecyclerView(RecyclerAccessibilityHelper helper) {
-        return helper.recyclerView;
-    }
-
-    public static final ViewTreeObserver.OnGlobalLayoutListener getLayoutListener(
-            RecyclerAccessibilityHelper helper) {
-        return helper.layoutListener;
-    }
-
-    public static final boolean handleBackStatic(RecyclerAccessibilityHelper helper) {
-        return helper.handleBack();
-    }
-
-    public static final void applyImportanceTo(RecyclerAccessibilityHelper helper, View view) {
-        helper.applyImportance(view);
     }
 
     // разворачивает обёртку до вложенного элемента, если он есть
@@ -224,11 +199,11 @@ public final class RecyclerAccessibilityHelper extends RecyclerViewAccessibility
                 : 4);
     }
 
-    private static final void onGlobalLayout(RecyclerAccessibilityHelper helper) {
+    private final void onGlobalLayout() {
         // 0 is View.VISIBLE. If the list becomes invisible or gone while active, it deactivates so
         // the hidden siblings return.
-        if (helper.enabled && !(helper.recyclerView.getVisibility() == 0)) {
-            helper.deactivate();
+        if (enabled && !(recyclerView.getVisibility() == 0)) {
+            deactivate();
         }
     }
 
