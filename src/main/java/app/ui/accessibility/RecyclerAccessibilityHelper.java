@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.ViewTreeObserver;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.Button;
 
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
@@ -141,11 +142,12 @@ public final class RecyclerAccessibilityHelper extends RecyclerViewAccessibility
         Iterator iterator = ViewGroupKt.getChildren(parentGroup).iterator();
         while (iterator.hasNext()) {
             View view = (View) iterator.next();
-            // Views already at 4 (NO_HIDE_DESCENDANTS) are not recorded, so restore leaves them
+            // Views that already hide their descendants are not recorded, so restore leaves them
             // alone. Each other view's old value is saved before it is overwritten.
-            if (!Intrinsics.areEqual(view, viewGroup) && view.getImportantForAccessibility() != 4) {
+            if (!Intrinsics.areEqual(view, viewGroup)
+                    && view.getImportantForAccessibility() != View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS) {
                 hiddenViews.add(new SavedImportance(new WeakReference(view), view.getImportantForAccessibility()));
-                view.setImportantForAccessibility(4);
+                view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
             }
         }
         // Climbs one level per call, hiding the siblings at each ancestor.
@@ -193,16 +195,15 @@ public final class RecyclerAccessibilityHelper extends RecyclerViewAccessibility
     }
 
     private final void applyImportance(View view) {
-        // 1 is IMPORTANT_FOR_ACCESSIBILITY_YES; 4 hides the view and its descendants.
         view.setImportantForAccessibility(enabled
-                ? 1
-                : 4);
+                ? View.IMPORTANT_FOR_ACCESSIBILITY_YES
+                : View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
     }
 
     private final void onGlobalLayout() {
-        // 0 is View.VISIBLE. If the list becomes invisible or gone while active, it deactivates so
-        // the hidden siblings return.
-        if (enabled && !(recyclerView.getVisibility() == 0)) {
+        // If the list becomes invisible or gone while active, it deactivates so the hidden siblings
+        // return.
+        if (enabled && recyclerView.getVisibility() != View.VISIBLE) {
             deactivate();
         }
     }
@@ -232,9 +233,8 @@ public final class RecyclerAccessibilityHelper extends RecyclerViewAccessibility
 
     private final void sendAccessibilityAction(View view) {
         View target = unwrapView(view);
-        // Action 64 is ACTION_ACCESSIBILITY_FOCUS; event type 1 is TYPE_VIEW_CLICKED.
-        target.performAccessibilityAction(64, null);
-        target.sendAccessibilityEvent(1);
+        target.performAccessibilityAction(AccessibilityNodeInfoCompat.ACTION_ACCESSIBILITY_FOCUS, null);
+        target.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_CLICKED);
     }
 
     // выбор дочернего элемента по сравнению позиций
@@ -252,7 +252,7 @@ public final class RecyclerAccessibilityHelper extends RecyclerViewAccessibility
                         ? RecyclerView.class
                         : Button.class)
                 .getQualifiedName());
-        accessibilityNodeInfo.addAction(16);
+        accessibilityNodeInfo.addAction(AccessibilityNodeInfoCompat.ACTION_CLICK);
         accessibilityNodeInfo.setClickable(true);
         accessibilityNodeInfo.setFocusable(true);
         accessibilityNodeInfo.setScreenReaderFocusable(true);
@@ -273,8 +273,8 @@ public final class RecyclerAccessibilityHelper extends RecyclerViewAccessibility
     @Override
     public boolean performAccessibilityAction(View view, int i10, Bundle bundle) {
         boolean didAction = false;
-        // For action 16 the result is true even when the superclass call returns false.
-        if (i10 == 16) {
+        // For a click the result is true even when the superclass call returns false.
+        if (i10 == AccessibilityNodeInfoCompat.ACTION_CLICK) {
             activate();
             didAction = true;
         }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -76,7 +77,7 @@ public class RecyclerAccessibilityExample {
     public void run() {
         BackAwareRecyclerView list = showList(Robolectric.buildActivity(Activity.class).setup().get());
         print("start", list);
-        list.performAccessibilityAction(16, null);
+        list.performAccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK, null);
         print("click action", list);
         list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         print("back", list);

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityNodeInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +48,7 @@ public class RecyclerAccessibilityHelperTest {
     @Test
     public void clickActionExposesItemsAndBackRestoresSibling() {
         assertActive(false);
-        assertTrue(list.performAccessibilityAction(16, null));
+        assertTrue(list.performAccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK, null));
         assertActive(true);
         assertTrue(back());
         assertActive(false);
@@ -56,7 +57,7 @@ public class RecyclerAccessibilityHelperTest {
 
     @Test
     public void turningInvisibleDeactivates() {
-        list.performAccessibilityAction(16, null);
+        list.performAccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK, null);
         list.setVisibility(View.INVISIBLE);
         list.requestLayout();
         shadowOf(Looper.getMainLooper()).idle();
@@ -65,7 +66,7 @@ public class RecyclerAccessibilityHelperTest {
 
     @Test
     public void detachingDeactivates() {
-        list.performAccessibilityAction(16, null);
+        list.performAccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK, null);
         ((ViewGroup) list.getParent()).removeView(list);
         assertActive(false);
     }
@@ -73,7 +74,7 @@ public class RecyclerAccessibilityHelperTest {
     @Test
     public void nodeInfoIsButtonWhileInactiveAndRecyclerViewWhileActive() {
         assertEquals("android.widget.Button", list.createAccessibilityNodeInfo().getClassName());
-        list.performAccessibilityAction(16, null);
+        list.performAccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK, null);
         assertEquals("androidx.recyclerview.widget.RecyclerView", list.createAccessibilityNodeInfo().getClassName());
     }
 }
