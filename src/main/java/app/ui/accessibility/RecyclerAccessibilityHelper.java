@@ -100,10 +100,9 @@ public final class RecyclerAccessibilityHelper extends RecyclerViewAccessibility
         if (childCount > 0) {
             int index = 0;
             do {
-                int current = index + 1;
                 View child = recyclerView.getChildAt(index);
                 applyImportance(child);
-                index = current;
+                index++;
             } while (index < childCount);
         }
         this.recyclerView.setOnBackClickListener(new BackAwareRecyclerView.OnBackClickListener() {
@@ -181,15 +180,13 @@ public final class RecyclerAccessibilityHelper extends RecyclerViewAccessibility
         }
 
         enabled = active;
-        ViewGroup recyclerView = this.recyclerView;
         int childCount = recyclerView.getChildCount();
         if (childCount > 0) {
             int index = 0;
             do {
-                int current = index + 1;
                 View child = recyclerView.getChildAt(index);
                 applyImportance(child);
-                index = current;
+                index++;
             } while (index < childCount);
         }
     }
@@ -257,15 +254,13 @@ public final class RecyclerAccessibilityHelper extends RecyclerViewAccessibility
         accessibilityNodeInfo.setFocusable(true);
         accessibilityNodeInfo.setScreenReaderFocusable(true);
         // Importance is reapplied on every node-info build, so children match enabled.
-        ViewGroup recyclerView = this.recyclerView;
         int childCount = recyclerView.getChildCount();
         if (childCount > 0) {
             int index = 0;
             do {
-                int current = index + 1;
                 View child = recyclerView.getChildAt(index);
                 applyImportance(child);
-                index = current;
+                index++;
             } while (index < childCount);
         }
     }
@@ -283,12 +278,10 @@ public final class RecyclerAccessibilityHelper extends RecyclerViewAccessibility
 
     @Override
     public androidx.core.view.AccessibilityDelegateCompat getItemDelegate() {
-        androidx.core.view.AccessibilityDelegateCompat delegate = accessibilityDelegate;
         // Created on first request and reused afterwards.
-        if (delegate == null) {
-            delegate = new AccessibilityDelegate();
-            accessibilityDelegate = delegate;
+        if (accessibilityDelegate == null) {
+            accessibilityDelegate = new AccessibilityDelegate();
         }
-        return delegate;
+        return accessibilityDelegate;
     }
 }
