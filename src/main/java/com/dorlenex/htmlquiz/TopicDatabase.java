@@ -40,7 +40,7 @@ class TopicDatabase extends SQLiteOpenHelper {
         return dbFile.exists() && hasTopicTable();
     }
 
-    private void hasDatabaseVersionChanged(String file) {
+    private void installDatabase(String file) {
         // Opening first creates the database file and its folder, so the output stream below has a
         // path to write to.
         getReadableDatabase();
@@ -66,16 +66,16 @@ class TopicDatabase extends SQLiteOpenHelper {
      * returns -1.
      */
     private void copyDatabaseFromAssets(String file) throws IOException {
-        InputStream sis = context.getAssets().open(dbName);
-        OutputStream dos = Files.newOutputStream(Paths.get(file));
+        InputStream input = context.getAssets().open(dbName);
+        OutputStream output = Files.newOutputStream(Paths.get(file));
         byte[] buffer = new byte[1024];
         int length;
-        while ((length = sis.read(buffer)) > 0) {
-            dos.write(buffer, 0, length);
+        while ((length = input.read(buffer)) > 0) {
+            output.write(buffer, 0, length);
         }
-        dos.flush();
-        dos.close();
-        sis.close();
+        output.flush();
+        output.close();
+        input.close();
     }
 
     private boolean hasTopicTable() {
@@ -257,7 +257,7 @@ class TopicDatabase extends SQLiteOpenHelper {
         // The asset is copied when the file is missing or has no topic table. Otherwise it is
         // copied again only when the stored db_ver is below 2. A missing preference counts as 1.
         if (!isDatabaseReady(file)) {
-            hasDatabaseVersionChanged(file);
+            installDatabase(file);
         } else {
             int version = androidx.preference.PreferenceManager
                     .getDefaultSharedPreferences(context)
@@ -265,7 +265,7 @@ class TopicDatabase extends SQLiteOpenHelper {
             if (2 > version) {
                 // The old file is deleted before the fresh copy is written over its path.
                 context.deleteDatabase(file);
-                hasDatabaseVersionChanged(file);
+                installDatabase(file);
             }
         }
     }
