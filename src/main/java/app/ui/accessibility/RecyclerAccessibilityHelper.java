@@ -266,14 +266,14 @@ public final class RecyclerAccessibilityHelper extends RecyclerViewAccessibility
     }
 
     @Override
-    public boolean performAccessibilityAction(View view, int i10, Bundle bundle) {
+    public boolean performAccessibilityAction(View view, int action, Bundle bundle) {
         boolean didAction = false;
         // For a click the result is true even when the superclass call returns false.
-        if (i10 == AccessibilityNodeInfoCompat.ACTION_CLICK) {
+        if (action == AccessibilityNodeInfoCompat.ACTION_CLICK) {
             activate();
             didAction = true;
         }
-        return (super.performAccessibilityAction(view, i10, bundle) || didAction);
+        return (super.performAccessibilityAction(view, action, bundle) || didAction);
     }
 
     @Override

@@ -70,10 +70,10 @@ public class TopicActivity extends androidx.appcompat.app.AppCompatActivity {
     //метод обработки нажатия кнопки запуска викторины
 
     public void startQuiz(View v) {
-        Intent QuizActivity = new Intent(this, com.dorlenex.htmlquiz.QuizActivity.class);
+        Intent intent = new Intent(this, QuizActivity.class);
         // QuizActivity reads the same "id" key this activity received, plus the title shown here.
-        QuizActivity.putExtra("title", topic_title);
-        QuizActivity.putExtra("id", topic_id);
-        startActivity(QuizActivity);
+        intent.putExtra("title", topic_title);
+        intent.putExtra("id", topic_id);
+        startActivity(intent);
     }
 }
